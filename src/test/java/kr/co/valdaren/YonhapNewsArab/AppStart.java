@@ -34,7 +34,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // The stored settings, from -DALARM_CATEGORY=1 or 2 and -DIS_QA=true
         SharedData.setSharedData(RuntimeEnvironment.getApplication(), SharedData.Type.ALARM_CATEGORY.name(), Integer.getInteger("ALARM_CATEGORY", 0));
         SharedData.setSharedData(RuntimeEnvironment.getApplication(), "IS_QA", Boolean.getBoolean("IS_QA"));
         ListView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.listview);

@@ -73,7 +73,7 @@ public class NotificationsFragmentTest {
         return activity.findViewById(R.id.listview);
     }
 
-    /** Presses the latest dialog's retry and gives the message of the dialog that follows. */
+    /** Presses retry and gives the next dialog's message. */
     static String retry() throws InterruptedException {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -155,6 +155,9 @@ public class NotificationsFragmentTest {
         assertEquals(app.getString(R.string.fail_server_network), retry());
         reply = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         assertEquals(app.getString(R.string.fail_server_network), retry());
+        reply = new MockResponse().setResponseCode(500).setHeadersDelay(1, java.util.concurrent.TimeUnit.SECONDS);
+        Robolectric.buildActivity(MainActivity.class).setup().destroy(); // left before the reply
+        AppStart.idleUntil(() -> false, 100);
 
         reply = new MockResponse().setBody(PUSHES);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -171,7 +174,7 @@ public class NotificationsFragmentTest {
         DetailWebViewFragment detail = (DetailWebViewFragment) activity.getFragmentManager().findFragmentByTag("detailFragment");
         assertEquals("http://localhost:8080/article/C2", shadowOf((WebView) detail.getView()).getLastLoadedUrl());
 
-        // Robolectric's own onBackPressed only finishes the activity; a phone's pops the back stack first.
+        // Robolectric's onBackPressed only finishes; a phone's pops the back stack first.
         Shadow.directlyOn(activity, Activity.class, "onBackPressed");
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fl_content) instanceof NotificationsFragment);
         assertEquals(2, listShown(activity).getCount());

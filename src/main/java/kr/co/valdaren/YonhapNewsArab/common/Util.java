@@ -12,7 +12,7 @@ public class Util {
         return info != null && info.isConnected();
     }
 
-    /** A full URL stays as it is; a bare path is taken after the production server's base URL. */
+    /** A bare path is taken after the production server's base URL. */
     public static String getImagePath(String img) {
         return String.valueOf(ApiClientService.retrofit.baseUrl().resolve(img));
     }

@@ -188,7 +188,7 @@ public class NotificationsFragment extends BaseFragment{
 
                         // A 2xx reply with an empty body is reported as a server failure and
                         // offers a retry.
-                        drawNetWorkPopup(getString(R.string.popup_title), getString(R.string.fail_server_network), getString(R.string.popup_retry), getString(R.string.popup_close), new Handler()
+                        if(isAdded()) drawNetWorkPopup(getString(R.string.popup_title), getString(R.string.fail_server_network), getString(R.string.popup_retry), getString(R.string.popup_close), new Handler()
                         {
                             @Override
                             public void handleMessage(Message message)
@@ -205,7 +205,7 @@ public class NotificationsFragment extends BaseFragment{
                 else{
 
                     // For non-2xx replies the dialog shows the HTTP status code and reason line.
-                    drawNetWorkPopup(getString(R.string.popup_title), response.code()+"\n"+response.message(), getString(R.string.popup_retry), getString(R.string.popup_close), new Handler()
+                    if(isAdded()) drawNetWorkPopup(getString(R.string.popup_title), response.code()+"\n"+response.message(), getString(R.string.popup_retry), getString(R.string.popup_close), new Handler()
                     {
                         @Override
                         public void handleMessage(Message message)
@@ -222,7 +222,7 @@ public class NotificationsFragment extends BaseFragment{
             @Override
             public void onFailure(Call<PushModel> call, Throwable t) {
 
-                drawNetWorkPopup(getString(R.string.popup_title), getString(R.string.fail_server_network), getString(R.string.popup_retry), getString(R.string.popup_close), new Handler()
+                if(isAdded()) drawNetWorkPopup(getString(R.string.popup_title), getString(R.string.fail_server_network), getString(R.string.popup_retry), getString(R.string.popup_close), new Handler()
                 {
                     @Override
                     public void handleMessage(Message message)
