@@ -64,7 +64,7 @@ public class NotificationsFragment extends BaseFragment{
 
     private void initView(){
 
-        mListView = (ListView)mContentView.findViewById(R.id.listview);
+        mListView = mContentView.findViewById(R.id.listview);
 
         requestPUSH_LIST();
     }
@@ -319,11 +319,11 @@ public class NotificationsFragment extends BaseFragment{
 
                 holder = new ListViewHolder();
 
-                holder.tv_title = (TextView) row.findViewById(R.id.tv_title);
-                holder.tv_category = (TextView)row.findViewById(R.id.tv_category);
-                holder.tv_date = (TextView)row.findViewById(R.id.tv_date);
-                holder.iv_thumb = (ImageView)row.findViewById(R.id.iv_thumb);
-                holder.ll_category = (LinearLayout)row.findViewById(R.id.ll_category);
+                holder.tv_title = row.findViewById(R.id.tv_title);
+                holder.tv_category = row.findViewById(R.id.tv_category);
+                holder.tv_date = row.findViewById(R.id.tv_date);
+                holder.iv_thumb = row.findViewById(R.id.iv_thumb);
+                holder.ll_category = row.findViewById(R.id.ll_category);
 
                 row.setTag(holder);
 
