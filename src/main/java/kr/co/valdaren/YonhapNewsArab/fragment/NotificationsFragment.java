@@ -121,7 +121,7 @@ public class NotificationsFragment extends BaseFragment{
         String action = "";
         // The stored alarm category picks the ACTION placeholder value: 1 gives "C", 2 gives "R",
         // and anything else, including the unset default of 0, gives an empty string.
-        int alarmCate = (int)SharedData.getSharedData(mContext, SharedData.Type.ALARM_CATEGORY.name(), new Integer(0));
+        int alarmCate = (int)SharedData.getSharedData(mContext, SharedData.Type.ALARM_CATEGORY.name(), 0);
 
         switch(alarmCate){
             case 1: action="C"; break;
@@ -136,7 +136,7 @@ public class NotificationsFragment extends BaseFragment{
 
         ApiClientService client = null;
         // The stored IS_QA flag picks the QA Retrofit instance and defaults to false.
-        boolean bIsQA = (boolean)SharedData.getSharedData(mContext, "IS_QA", new Boolean(false));
+        boolean bIsQA = (boolean)SharedData.getSharedData(mContext, "IS_QA", false);
 
         if(bIsQA){// QA 서버 사용하기
             client = ApiClientService.retrofit_QA.create(ApiClientService.class);
